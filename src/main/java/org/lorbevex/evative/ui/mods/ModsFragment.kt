@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.datepicker.settingsClick
 import i2.ModsScreenBinding
 import kotlinx.coroutines.launch
-import o2.RequestQueue
-import p2.StringRequest
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.StringRequest
 import siren.head.mods.edition.R
 import ua.AffiliatesCache
 import ua.ModsCache

@@ -1,0 +1,8 @@
+package androidx.fragment.app
+
+import androidx.activity.OnBackPressedCallback
+
+fun backCallback(fragment: Fragment) =
+    object : OnBackPressedCallback(true) {
+        override fun handleOnBackPressed() = fragment.requireActivity().finish()
+    }

@@ -1,0 +1,5 @@
+package ra
+
+object StartGate {
+    var ready = false
+}

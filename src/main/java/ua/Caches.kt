@@ -1,0 +1,25 @@
+package ua
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import wa.LoadState
+
+class ModsViewModel : ViewModel() {
+    var loadState: LoadState? = null
+}
+
+class CheckData(val status: Boolean, val url: String?)
+
+class Item(val title: CharSequence, val url: String)
+
+object CheckCache {
+    val checkData = MutableLiveData<CheckData>()
+}
+
+object ModsCache {
+    val mods = mutableListOf<Item>()
+}
+
+object AffiliatesCache {
+    val affiliates = mutableListOf<Item>()
+}

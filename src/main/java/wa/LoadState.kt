@@ -1,0 +1,7 @@
+package wa
+
+sealed class LoadState
+
+object StartLoadState : LoadState()
+
+object ModsLoadState : LoadState()
