@@ -8,7 +8,7 @@ class ModsViewModel : ViewModel() {
     var loadState: LoadState? = null
 }
 
-class CheckData(val status: Boolean, val url: String?)
+data class CheckData(val status: Boolean, val url: String?)
 
 class Item(val title: CharSequence, val url: String)
 
