@@ -1,11 +1,11 @@
-# Stand-in for the mods (WordPress), affiliates and check servers: server.py PORT [DATA] serves
-# DATA's JSON files on 127.0.0.1 and prints its port (0 takes a free one).
+# Stand-in for the mods (WordPress), affiliates and check servers: server.py PORT serves
+# data/ on 127.0.0.1 and prints its port (0: a free one).
 import json, sys
 from http.server import BaseHTTPRequestHandler, HTTPServer
 from pathlib import Path
 from urllib.parse import parse_qsl, urlsplit
 
-DATA = Path(sys.argv[2] if len(sys.argv) > 2 else Path(__file__).parent / "data")
+DATA = Path(__file__).parent / "data"
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -14,7 +14,7 @@ class Handler(BaseHTTPRequestHandler):
         name = url.path.rsplit("/", 1)[-1]
         name = name if name in ("posts", "check") else "affiliates"
         body = json.loads((DATA / f"{name}.json").read_text())
-        if name == "posts":  # as WordPress does
+        if name == "posts":
             query = dict(parse_qsl(url.query))
             ids = [int(i) for i in query.get("include", "").split(",") if i]
             body = [post for post in body if not ids or post["id"] in ids]

@@ -35,6 +35,5 @@ fun StartLoadCoroutine(startFragment: StartFragment) {
 
 fun StartStatusCoroutine(startFragment: StartFragment) = startFragment.loadStatus()
 
-class UpdateClickListener(private val url: String, private val fragment: Fragment) : DialogInterface.OnClickListener {
-    override fun onClick(dialog: DialogInterface?, which: Int) = fragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-}
+fun UpdateClickListener(url: String, fragment: Fragment) =
+    DialogInterface.OnClickListener { _, _ -> fragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }

@@ -22,6 +22,7 @@ fun ModsLoadCoroutine(modsFragment: ModsFragment) = modsFragment.showMods()
 /** 0: the mods, 2: the affiliates; 1 and 3: their errors. */
 class ModsRequestCallback(private val fragment: ModsFragment, private val n: Int) : Response.Listener<String>, Response.ErrorListener {
     override fun onResponse(response: String) {
+        if (!fragment.isAdded) return
         val items = runCatching {
             JSONArray(response).run {
                 List(length()) {
@@ -36,8 +37,9 @@ class ModsRequestCallback(private val fragment: ModsFragment, private val n: Int
         fragment.showMods()
     }
 
-    override fun onErrorResponse(error: VolleyError?) =
-        Toast.makeText(fragment.requireContext(), R.string.load_error, Toast.LENGTH_SHORT).show()
+    override fun onErrorResponse(error: VolleyError?) {
+        if (fragment.isAdded) Toast.makeText(fragment.requireContext(), R.string.load_error, Toast.LENGTH_SHORT).show()
+    }
 }
 
 class ModsAdapter(
