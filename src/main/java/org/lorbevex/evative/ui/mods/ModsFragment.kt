@@ -10,10 +10,8 @@ import android.view.ViewGroup
 import androidx.core.os.LocaleListCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import androidx.fragment.app.backCallback
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.google.android.material.datepicker.settingsClick
 import i2.ModsScreenBinding
 import kotlinx.coroutines.launch
 import com.android.volley.RequestQueue

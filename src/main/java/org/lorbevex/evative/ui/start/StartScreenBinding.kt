@@ -1,4 +1,4 @@
-package androidx.appcompat.widget
+package org.lorbevex.evative.ui.start
 
 import android.view.LayoutInflater
 import android.view.View

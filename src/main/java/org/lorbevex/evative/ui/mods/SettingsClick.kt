@@ -1,4 +1,4 @@
-package com.google.android.material.datepicker
+package org.lorbevex.evative.ui.mods
 
 import android.content.Intent
 import android.provider.Settings

@@ -1,6 +1,7 @@
-package androidx.fragment.app
+package org.lorbevex.evative.ui.mods
 
 import androidx.activity.OnBackPressedCallback
+import androidx.fragment.app.Fragment
 
 fun backCallback(fragment: Fragment) =
     object : OnBackPressedCallback(true) {
