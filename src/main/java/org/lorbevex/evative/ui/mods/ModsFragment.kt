@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import i2.ModsScreenBinding
 import kotlinx.coroutines.launch
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
@@ -21,10 +20,6 @@ import ua.AffiliatesCache
 import ua.ModsCache
 import ua.ModsViewModel
 import wa.ModsLoadState
-import ya.ModClickHandler
-import ya.ModsAdapter
-import ya.ModsLoadCoroutine
-import ya.ModsRequestCallback
 
 class ModsFragment : Fragment() {
     companion object {

@@ -10,13 +10,8 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
-import bb.StartCheckCoroutine
-import bb.StartLoadCoroutine
-import bb.StartStatusCoroutine
-import bb.UpdateClickListener
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import ra.StartGate
 import siren.head.mods.edition.R
 import ua.CheckCache
 import ua.ModsViewModel

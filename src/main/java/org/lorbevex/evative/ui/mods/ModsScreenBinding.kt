@@ -1,4 +1,4 @@
-package i2
+package org.lorbevex.evative.ui.mods
 
 import android.view.LayoutInflater
 import android.view.View

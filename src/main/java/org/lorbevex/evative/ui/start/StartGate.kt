@@ -1,4 +1,4 @@
-package ra
+package org.lorbevex.evative.ui.start
 
 object StartGate {
     var ready = false

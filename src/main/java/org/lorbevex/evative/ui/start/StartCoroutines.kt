@@ -1,4 +1,4 @@
-package bb
+package org.lorbevex.evative.ui.start
 
 import android.content.DialogInterface
 import android.content.Intent
@@ -8,8 +8,6 @@ import com.android.volley.toolbox.StringRequest
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.json.JSONObject
 import org.lorbevex.evative.ui.mods.createRequestQueue
-import org.lorbevex.evative.ui.start.StartFragment
-import ra.StartGate
 import siren.head.mods.edition.R
 import ua.CheckCache
 import ua.CheckData

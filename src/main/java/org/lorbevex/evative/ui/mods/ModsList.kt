@@ -1,4 +1,4 @@
-package ya
+package org.lorbevex.evative.ui.mods
 
 import android.content.Intent
 import android.net.Uri
@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import org.json.JSONArray
-import org.lorbevex.evative.ui.mods.ModsFragment
 import siren.head.mods.edition.R
 import ua.AffiliatesCache
 import ua.Item
