@@ -11,11 +11,11 @@ import androidx.navigation.findNavController
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
+import org.lorbevex.evative.data.*
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 import siren.head.mods.edition.R
-import ua.*
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {

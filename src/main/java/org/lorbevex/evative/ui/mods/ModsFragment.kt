@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import kotlinx.coroutines.launch
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
+import org.lorbevex.evative.data.AffiliatesCache
+import org.lorbevex.evative.data.ModsCache
+import org.lorbevex.evative.data.ModsLoadState
+import org.lorbevex.evative.data.ModsViewModel
 import siren.head.mods.edition.R
-import ua.AffiliatesCache
-import ua.ModsCache
-import ua.ModsViewModel
-import wa.ModsLoadState
 
 class ModsFragment : Fragment() {
     companion object {

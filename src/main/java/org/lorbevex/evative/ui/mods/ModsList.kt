@@ -11,10 +11,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import org.json.JSONArray
+import org.lorbevex.evative.data.AffiliatesCache
+import org.lorbevex.evative.data.Item
+import org.lorbevex.evative.data.ModsCache
 import siren.head.mods.edition.R
-import ua.AffiliatesCache
-import ua.Item
-import ua.ModsCache
 
 fun ModsLoadCoroutine(modsFragment: ModsFragment) = modsFragment.showMods()
 

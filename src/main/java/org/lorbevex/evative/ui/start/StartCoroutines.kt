@@ -7,10 +7,10 @@ import androidx.fragment.app.Fragment
 import com.android.volley.toolbox.StringRequest
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.json.JSONObject
+import org.lorbevex.evative.data.CheckCache
+import org.lorbevex.evative.data.CheckData
 import org.lorbevex.evative.ui.mods.createRequestQueue
 import siren.head.mods.edition.R
-import ua.CheckCache
-import ua.CheckData
 import kotlin.coroutines.resume
 
 /** A failed or unreadable answer counts as a failed check with no address. */

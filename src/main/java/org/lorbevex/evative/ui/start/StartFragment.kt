@@ -12,10 +12,10 @@ import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import org.lorbevex.evative.data.CheckCache
+import org.lorbevex.evative.data.ModsViewModel
+import org.lorbevex.evative.data.StartLoadState
 import siren.head.mods.edition.R
-import ua.CheckCache
-import ua.ModsViewModel
-import wa.StartLoadState
 
 class StartFragment : Fragment() {
     companion object {

@@ -1,8 +1,7 @@
-package ua
+package org.lorbevex.evative.data
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import wa.LoadState
 
 class ModsViewModel : ViewModel() {
     var loadState: LoadState? = null

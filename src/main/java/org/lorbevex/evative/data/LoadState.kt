@@ -1,4 +1,4 @@
-package wa
+package org.lorbevex.evative.data
 
 sealed class LoadState
 
