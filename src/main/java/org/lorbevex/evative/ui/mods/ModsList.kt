@@ -19,20 +19,20 @@ import siren.head.mods.edition.R
 fun ModsLoadCoroutine(modsFragment: ModsFragment) = modsFragment.showMods()
 
 /** 0: the mods, 2: the affiliates; 1 and 3: their errors. */
-class ModsRequestCallback(private val fragment: ModsFragment, private val n: Int) : Response.Listener<String>, Response.ErrorListener {
+class ModsRequestCallback(private val fragment: ModsFragment, private val kind: Int) : Response.Listener<String>, Response.ErrorListener {
     override fun onResponse(response: String) {
         if (!fragment.isAdded) return
         val items = runCatching {
             JSONArray(response).run {
                 List(length()) {
                     getJSONObject(it).run {
-                        if (n == 0) Item(HtmlCompat.fromHtml(getJSONObject("title").getString("rendered"), 0), getString("link"))
+                        if (kind == 0) Item(HtmlCompat.fromHtml(getJSONObject("title").getString("rendered"), HtmlCompat.FROM_HTML_MODE_LEGACY), getString("link"))
                         else Item(getString("name"), getString("url"))
                     }
                 }
             }
         }.getOrElse { return onErrorResponse(null) }
-        (if (n == 0) ModsCache.mods else AffiliatesCache.affiliates).addAll(items)
+        (if (kind == 0) ModsCache.mods else AffiliatesCache.affiliates).addAll(items)
         fragment.showMods()
     }
 
@@ -60,7 +60,7 @@ class ModsAdapter(
     }
 }
 
-class ModClickHandler(private val fragment: ModsFragment, private val n: Int) : (Int) -> Unit {
+class ModClickHandler(private val fragment: ModsFragment, private val kind: Int) : (Int) -> Unit {
     override fun invoke(index: Int) =
-        fragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse((if (n == 0) ModsCache.mods else AffiliatesCache.affiliates)[index].url)))
+        fragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse((if (kind == 0) ModsCache.mods else AffiliatesCache.affiliates)[index].url)))
 }
